@@ -1,8 +1,10 @@
 package com.bridatia.gan;
 
+import android.app.Activity;
+
 /**
  * Declares no fields or methods, so it holds no state.
  */
-public class Kejuaraan {
+public class Kejuaraan extends Activity {
 
 }

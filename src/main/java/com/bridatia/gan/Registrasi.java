@@ -436,7 +436,7 @@ public class Registrasi extends Activity {
 					public void onClick(final DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						new GrabURL().execute(params);
+						new GrabURL2().execute(params);
 					}});
 
 				aDialog.setNegativeButton("Ok", new DialogInterface.OnClickListener() {

@@ -1,6 +1,8 @@
 package com.bridatia.gan;
 
+import android.app.Activity;
+
 /**
  * Empty class with no fields or methods, so it adds no behaviour.
  */
-public class SSB {}
+public class SSB extends Activity {}

@@ -8,8 +8,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Ponsel {
 	static final int PORT = 8765;
+	static final String ALAMAT = Koneksi.alamat;
 
-	static void siapkan(String imei) throws Exception {
+	/** Sets the phone up with a new IMEI, which it returns, and points Koneksi at the stub server. */
+	static String siapkan() throws Exception {
+		String imei = "35" + (System.nanoTime() % 10000000000000L);
 		stubServer();
+		Koneksi.alamat = ALAMAT;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -30,6 +40,29 @@ final class Ponsel {
 		location.setLatitude(-6.2);
 		location.setLongitude(106.8);
 		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		return imei;
+	}
+
+	/** Registers the device through Koneksi, as Registrasi does. */
+	static void daftar(String imei) {
+		new Koneksi().connPost("jenis=2&user_imei=" + imei + "&user_name=Budi&user_hp=0812&user_email=budi@gan.id"
+				+ "&kategori_name=Siswa/Anak&gender_name=Pria");
+	}
+
+	/** Points Koneksi at a server that answers every request with balasan; returns what was posted. */
+	static List<String> server(String balasan) throws Exception {
+		List<String> posted = new CopyOnWriteArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			posted.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] isi = (balasan + "\n").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, isi.length);
+			ex.getResponseBody().write(isi);
+			ex.close();
+		});
+		server.start();
+		Koneksi.alamat = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return posted;
 	}
 
 	/** Starts the stub server unless one is listening already; it stops with this JVM. */

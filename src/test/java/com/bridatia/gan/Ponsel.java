@@ -72,7 +72,7 @@ final class Ponsel {
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process server = new ProcessBuilder(java, "stubs/StubServer.java", String.valueOf(PORT), "stubs")
-				.inheritIO().start();
+				.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 300 && !listening(); i++) {
 			Thread.sleep(100);

@@ -3,6 +3,7 @@ package com.bridatia.gan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -58,6 +59,7 @@ public class UtamaTest {
 	@Test
 	public void newDeviceIsOfferedAnAccountOnly() {
 		Utama utama = Robolectric.buildActivity(Utama.class).setup().get();
+		assertEquals("    Garuda Anak Nusantara", utama.getActionBar().getTitle());
 		assertTrue(teks(utama, R.id.TVSaku).contains("Buat Akun"));
 		assertEquals(View.VISIBLE, tampil(utama, R.id.BtnMenuAkun));
 		for (int id : new int[] {R.id.BtnMenuNama, R.id.ImgMenuFoto, R.id.BtnMenuLogout, R.id.BtnMenuSaldo, R.id.BtnMenuChat}) {
@@ -109,9 +111,10 @@ public class UtamaTest {
 			assertEquals(((Class<?>) t[1]).getName(), intent.getComponent().getClassName());
 			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
 			assertNotNull("in the manifest", utama.getPackageManager().resolveActivity(intent, 0));
+			Activity layar = Robolectric.buildActivity(((Class<?>) t[1]).asSubclass(Activity.class), intent).setup().get();
 			if (t[1] == ChatIsi.class) {
 				assertEquals("gan", intent.getStringExtra("pelaku_id"));
-				assertNotNull(Robolectric.buildActivity(ChatIsi.class, intent).setup().get().findViewById(R.id.EtPesan));
+				assertNotNull(layar.findViewById(R.id.EtPesan));
 			}
 			if (t[1] == SSB.class) {
 				assertEquals("Utama", intent.getStringExtra("read"));

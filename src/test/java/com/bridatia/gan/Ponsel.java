@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -24,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
  * permissions that the manifest asks granted, an IMEI and a last known location.
  */
 final class Ponsel {
-	static final int PORT = 8765;
 	static final String ALAMAT = Koneksi.alamat;
+	static final int PORT = URI.create(ALAMAT).getPort();
 
 	/** Sets the phone up with a new IMEI, which it returns, and points Koneksi at the stub server. */
 	static String siapkan() throws Exception {

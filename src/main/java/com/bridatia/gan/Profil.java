@@ -556,7 +556,7 @@ public class Profil extends Activity {
 	}
 	
 	private class GrabURL3 extends AsyncTask<String, Void, Void> {
-		private String Content = "";
+		private String Content = "No Network";
 		
 		protected void onPreExecute() {
 			pDialog.setMessage("Upload Foto...");

@@ -127,8 +127,24 @@ public class ProfilTest {
 	}
 
 	@Test
-	public void cameraPhotoIsUploadedThenTurned() {
-		Profil p = anggota();
+	public void newMemberOpensProfil() {
+		new Koneksi().connPost("jenis=2&user_imei=" + imei + "&user_name=Rina Wulandari&user_hp=0813"
+				+ "&user_email=rina@gan.id&kategori_name=Official/Pembina&gender_name=Wanita");
+		Profil p = Robolectric.buildActivity(Profil.class).setup().get();
+		idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Rina Wulandari", teks(p, R.id.ETNama));
+		assertEquals("0813", teks(p, R.id.ETHP));
+		assertEquals("rina@gan.id", teks(p, R.id.ETEmail));
+		assertTrue(((RadioButton) p.findViewById(R.id.RbWanita)).isChecked());
+		assertEquals(96, ((BitmapDrawable) ((ImageView) p.findViewById(R.id.IVFoto)).getDrawable()).getBitmap().getWidth());
+		Spinner kota = p.findViewById(R.id.SpKota);
+		assertEquals(4, kota.getCount());
+		assertEquals("Kota Serang", kota.getSelectedItem());
+	}
+
+	/** The member takes a 40x20 photo with the camera. */
+	private static void foto(Profil p) {
 		p.findViewById(R.id.BKamera).performClick();
 		Intent kamera = shadowOf(p).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, kamera.getAction());
@@ -136,7 +152,26 @@ public class ProfilTest {
 		foto.eraseColor(0xFF2E7D32);
 		shadowOf(p).receiveResult(kamera, Activity.RESULT_OK, new Intent().putExtra("data", foto));
 		assertTrue(new File(p.sFoto).length() > 0);
+	}
 
+	@Test
+	public void photoUploadWithoutReplyIsRetried() {
+		Profil p = anggota();
+		foto(p);
+		Koneksi.alamat = "http://127.0.0.1:1/gan";
+		p.findViewById(R.id.BSimpan).performClick();
+		idle();
+		assertEquals("Sinyal", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Koneksi.alamat = Ponsel.ALAMAT;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Profil berhasil disimpan", pesan());
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedThenTurned() {
+		Profil p = anggota();
+		foto(p);
 		p.findViewById(R.id.BSimpan).performClick();
 		idle();
 		assertEquals("Profil berhasil disimpan", pesan());

@@ -77,7 +77,7 @@ public class Koneksi {
 		return hasil.toString("UTF-8");
 	}
 
-	private void salin(InputStream in, OutputStream out) throws Exception {
+	void salin(InputStream in, OutputStream out) throws Exception {
 		byte[] buf = new byte[8192];
 		int n;
 		while ((n = in.read(buf)) > 0) {

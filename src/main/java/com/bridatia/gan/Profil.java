@@ -223,17 +223,17 @@ public class Profil extends Activity {
             	member_kecamatan = etKecamatan.getText().toString();
             	
             	params = "jenis=6";
-            	params = params+"&user_name="+user_name;
-            	params = params+"&user_hp="+user_hp;
-            	params = params+"&user_email="+user_email;
+            	params = params+"&user_name="+sp.urlEncoding(user_name);
+            	params = params+"&user_hp="+sp.urlEncoding(user_hp);
+            	params = params+"&user_email="+sp.urlEncoding(user_email);
             	params = params+"&gender_name="+gender_name;
-            	params = params+"&member_alamat="+member_alamat;
-            	params = params+"&member_kelurahan="+member_kelurahan;
-            	params = params+"&member_kecamatan="+member_kecamatan;
+            	params = params+"&member_alamat="+sp.urlEncoding(member_alamat);
+            	params = params+"&member_kelurahan="+sp.urlEncoding(member_kelurahan);
+            	params = params+"&member_kecamatan="+sp.urlEncoding(member_kecamatan);
             	params = params+"&kota_name="+kota_name;
             	params = params+"&provinsi_name="+provinsi_name;
             	params = params+"&user_imei="+sIMEI;
-            	params = params+"&user_password="+etPassword.getText().toString();
+            	params = params+"&user_password="+sp.urlEncoding(etPassword.getText().toString());
             	params = params+"&user_keep_login="+intAuto;
             	params = params+"&user_latitude="+String.valueOf(latitude);
         	    params = params+"&user_longitude="+String.valueOf(longitude);
@@ -296,9 +296,12 @@ public class Profil extends Activity {
 	
 		    		FileOutputStream   fo;
 					fo = new FileOutputStream(image);
-					fo.write(byteArray);
-					fo.flush();
-					fo.close();
+					try {
+						fo.write(byteArray);
+						fo.flush();
+					} finally {
+						fo.close();
+					}
 					sFoto = image.getAbsolutePath();
 		        } catch (Exception e) {
 		        	AlertDialog.Builder aDialog = new AlertDialog.Builder(this);
@@ -318,10 +321,26 @@ public class Profil extends Activity {
 		    if (this.requestCode == requestCode && resultCode == RESULT_OK) {
 		        String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		        Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-		        cursor.moveToFirst();
-		        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		        sFoto = cursor.getString(columnIndex);
-		        cursor.close();
+		        sFoto = null;
+		        if (cursor != null) {
+		        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+		        	if (cursor.moveToFirst() && columnIndex >= 0) {
+		        		sFoto = cursor.getString(columnIndex);
+		        	}
+		        	cursor.close();
+		        }
+		        // a provider that gives no file path: the picture is copied into a file of this app
+		        if (sFoto == null) {
+		        	try {
+		        		File salinan = File.createTempFile("JPEG_", ".jpg", getCacheDir());
+		        		InputStream in = getContentResolver().openInputStream(data.getData());
+		        		FileOutputStream fo = new FileOutputStream(salinan);
+		        		conn.salin(in, fo);
+		        		fo.close();
+		        		in.close();
+		        		sFoto = salinan.getAbsolutePath();
+		        	} catch (Exception e) { }
+		        }
 		        
 		        BitmapFactory.Options opts = new BitmapFactory.Options();
 		        Bitmap bm = BitmapFactory.decodeFile(sFoto, opts);
@@ -440,13 +459,15 @@ public class Profil extends Activity {
 								rbWanita.setChecked(true);
 							}
 						}
-						new DownloadImageTask(ivFoto).execute(konten[11]);
-						ivFoto.setAdjustViewBounds(true);
+						if (jum_konten >= 12) {
+							new DownloadImageTask(ivFoto).execute(konten[11]);
+							ivFoto.setAdjustViewBounds(true);
+						}
 					}
 				} catch (Exception e) {
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(Profil.this);
 	        		aDialog.setTitle("Error");
-	        		aDialog.setMessage(e.getMessage().toString());
+	        		aDialog.setMessage(String.valueOf(e.getMessage()));
 	        		aDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	        			public void onClick(DialogInterface dialog, int which) {
 	        				dialog.dismiss();
@@ -511,7 +532,7 @@ public class Profil extends Activity {
 				} catch (Exception e) {
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(Profil.this);
 	        		aDialog.setTitle("Error");
-	        		aDialog.setMessage(e.getMessage().toString());
+	        		aDialog.setMessage(String.valueOf(e.getMessage()));
 	        		aDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	        			public void onClick(DialogInterface dialog, int which) {
 	        				dialog.dismiss();
@@ -557,6 +578,8 @@ public class Profil extends Activity {
 	
 	private class GrabURL3 extends AsyncTask<String, Void, Void> {
 		private String Content = "No Network";
+		// the profile request that was built when the upload started
+		private String paramsSimpan = params;
 		
 		protected void onPreExecute() {
 			pDialog.setMessage("Upload Foto...");
@@ -579,6 +602,7 @@ public class Profil extends Activity {
 			pDialog.dismiss();
 			
 			if (Content.contains("Sukses")) {
+				params = paramsSimpan;
 				new GrabURL5().execute(params);
 			} else if (Content.equals("No Network")){
 				AlertDialog.Builder aDialog = new AlertDialog.Builder(Profil.this);
@@ -724,7 +748,7 @@ public class Profil extends Activity {
 				} catch (Exception e) {
 					AlertDialog.Builder aDialog = new AlertDialog.Builder(Profil.this);
 	        		aDialog.setTitle("Error");
-	        		aDialog.setMessage(e.getMessage().toString());
+	        		aDialog.setMessage(String.valueOf(e.getMessage()));
 	        		aDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	        			public void onClick(DialogInterface dialog, int which) {
 	        				dialog.dismiss();
@@ -781,6 +805,7 @@ public class Profil extends Activity {
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            icon = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
 	        }
 	        return icon;

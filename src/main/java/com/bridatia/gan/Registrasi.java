@@ -49,7 +49,7 @@ public class Registrasi extends Activity {
 	 * category or gender.
 	 */
 	String params = null, user_imei = null, kategori_name = "", gender_name = "";
-	String[] deskripsi;
+	String[] deskripsi = new String[3];
 
 	// Location
 	TelephonyManager tm = null;
@@ -157,9 +157,9 @@ public class Registrasi extends Activity {
 				// this request when doInBackground runs.
 				params = "jenis=2";
 				params += "&user_imei="+user_imei;
-				params += "&user_name="     +nama;
-				params += "&user_hp="       +hp;
-				params += "&user_email="    +email;
+				params += "&user_name="     +sp.urlEncoding(nama);
+				params += "&user_hp="       +sp.urlEncoding(hp);
+				params += "&user_email="    +sp.urlEncoding(email);
 				params += "&kategori_name=" +kategori_name;
 				params += "&gender_name="   +gender_name;
 				params += "&user_latitude=" +String.valueOf(latitude);
@@ -167,7 +167,7 @@ public class Registrasi extends Activity {
 
 				AlertDialog.Builder aDialog = new AlertDialog.Builder(Registrasi.this);
 				aDialog.setTitle(R.string.buat_akun);
-				// The confirmation shows the same values that were just put into params.
+				// The confirmation shows the values that were just put into params, as typed.
 				String confirm = "Kategori: "+kategori_name;
 				confirm += "\nNama: "+nama;
 				confirm += "\nHP: "+hp;
@@ -201,7 +201,7 @@ public class Registrasi extends Activity {
 
 	/**
 	 * Selects the first category. deskripsi is filled from the jenis=9 reply, with index 0 to 2
-	 * matching the three groups.
+	 * matching the three groups; until then, or for a description the reply lacks, it is empty.
 	 */
 	public void funAnak() {
 		kategori_name = "Siswa/Anak";
@@ -350,12 +350,12 @@ public class Registrasi extends Activity {
 					try {
 						int jum_konten = sp.jumProcessString(Content, "|");
 						if (jum_konten > 0) {
-							deskripsi = sp.processString(Content, "|", jum_konten);
+							deskripsi = sp.processString(Content, "|", Math.max(jum_konten, 3));
 						}
 					} catch(Exception e) {
 						AlertDialog.Builder aDialog = new AlertDialog.Builder(Registrasi.this);
 						aDialog.setTitle("Error");
-						aDialog.setMessage(e.getMessage().toString());
+						aDialog.setMessage(String.valueOf(e.getMessage()));
 						aDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, int which)
 							{

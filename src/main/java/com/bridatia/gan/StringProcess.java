@@ -25,8 +25,8 @@ public class StringProcess {
 						ketemu = 1;						
 					} else {
 						j++;
-						// The next search starts one character after the separator's start.
-						i=pos_pemecah+1;
+						// The next search starts right after the separator.
+						i=pos_pemecah+pemecah.length();
 					}
 				} catch(Exception e) {
 					ketemu = 1;
@@ -64,7 +64,7 @@ public class StringProcess {
 					} else {
 						hasil[j] = temp.substring(i, pos_pemecah);
 						j++;
-						i=pos_pemecah+1;
+						i=pos_pemecah+pemecah.length();
 					}
 				} catch(Exception e) {
 					ketemu = 1;
@@ -128,9 +128,10 @@ public class StringProcess {
 				} else {
 					// When the length is a multiple of 3, the last pass has k at 0 and an empty
 					// group. That group is skipped so no leading "." appears: "123456" gives
-					// "123.456".
+					// "123.456". A group that is only the minus sign takes no ".": "-123456" gives
+					// "-123.456".
 					if(k > 0) {
-						display = subnil+"."+display;
+						display = subnil+(subnil.equals("-") ? "" : ".")+display;
 					}
 				}
 			}

@@ -333,10 +333,12 @@ public class Utama extends Activity {
 	        String urldisplay=urls[0]; Bitmap mIcon11=null;
 	        try {
 	            InputStream in=new URL(urldisplay).openStream();
-	            mIcon11=BitmapFactory.decodeStream(in);
-	        } catch (Exception e) {
+	            mIcon11=BitmapFactory.decodeStream(in); in.close();
+	        } catch (final Exception e) {
+	        	// A dialog is built and shown on the UI thread only.
+	        	runOnUiThread(new Runnable(){ public void run(){
 	        	final AlertDialog.Builder aDialog=new AlertDialog.Builder(Utama.this);
-	        	aDialog.setTitle("Utama"); aDialog.setMessage(e.getMessage().toString());
+	        	aDialog.setTitle("Utama"); aDialog.setMessage(String.valueOf(e.getMessage()));
 				aDialog.setPositiveButton("Ok",new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int arg1){
 						dialog.dismiss();
@@ -344,6 +346,7 @@ public class Utama extends Activity {
 				});
 				AlertDialog alert=aDialog.create();
 				alert.show();
+	        	}});
 	        }
 	        return mIcon11;
 	    }
@@ -422,7 +425,7 @@ public class Utama extends Activity {
 					}
 				} catch (Exception e) {
 					final AlertDialog.Builder aDialog=new AlertDialog.Builder(Utama.this);
-					aDialog.setTitle("Error"); aDialog.setMessage(e.getMessage().toString());
+					aDialog.setTitle("Error"); aDialog.setMessage(String.valueOf(e.getMessage()));
 					aDialog.setPositiveButton("Ok",new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int arg1){
 							dialog.dismiss();

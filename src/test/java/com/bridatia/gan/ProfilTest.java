@@ -22,6 +22,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -115,15 +117,15 @@ public class ProfilTest {
 		assertTrue(posted.isEmpty());
 
 		((EditText) p.findViewById(R.id.ETHP)).setText("0899");
-		((EditText) p.findViewById(R.id.ETPassword)).setText("rahasia");
+		((EditText) p.findViewById(R.id.ETPassword)).setText("ra&ha=sia");
 		((CheckBox) p.findViewById(R.id.CBAuto)).setChecked(false);
 		p.findViewById(R.id.BSimpan).performClick();
 		idle();
 		assertEquals("Profil berhasil disimpan", pesan());
-		assertEquals(List.of("jenis=6&user_name=Budi&user_hp=0899&user_email=budi@gan.id&gender_name=Pria"
-				+ "&member_alamat=Jl. Merdeka 1&member_kelurahan=Tegallega&member_kecamatan=Bogor Tengah"
+		assertEquals(List.of("jenis=6&user_name=Budi&user_hp=0899&user_email=budi%40gan.id&gender_name=Pria"
+				+ "&member_alamat=Jl.%20Merdeka%201&member_kelurahan=Tegallega&member_kecamatan=Bogor%20Tengah"
 				+ "&kota_name=Kota Bogor&provinsi_name=Jawa Barat&user_imei=" + imei
-				+ "&user_password=rahasia&user_keep_login=0&user_latitude=-6.2&user_longitude=106.8"), posted);
+				+ "&user_password=ra%26ha%3Dsia&user_keep_login=0&user_latitude=-6.2&user_longitude=106.8"), posted);
 	}
 
 	@Test
@@ -220,6 +222,21 @@ public class ProfilTest {
 		idle();
 		assertEquals("Profil berhasil disimpan", pesan());
 		assertTrue(new Koneksi().connPost("jenis=8&degrees=90&user_imei=" + imei).startsWith("Sukses|"));
+	}
+
+	@Test
+	public void galleryPhotoWithoutAFilePathIsCopiedAndUploaded() {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri uri = Uri.parse("content://galeri.lain/foto/1");
+		Profil p = anggota();
+		shadowOf(p.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+		p.findViewById(R.id.BBrowse).performClick();
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(30, ((BitmapDrawable) ((ImageView) p.findViewById(R.id.IVFoto)).getDrawable()).getBitmap().getWidth());
+		p.findViewById(R.id.BSimpan).performClick();
+		idle();
+		assertEquals("Profil berhasil disimpan", pesan());
 	}
 
 	@Test

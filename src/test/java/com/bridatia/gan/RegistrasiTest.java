@@ -105,6 +105,18 @@ public class RegistrasiTest {
 	}
 
 	@Test
+	public void categoryBeforeOrWithoutItsDescriptionStillCounts() throws Exception {
+		Koneksi.alamat = "http://127.0.0.1:1/gan";
+		Registrasi r = Robolectric.buildActivity(Registrasi.class).setup().get();
+		tekan(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(daftar(r).startsWith("Kategori: Official/Pembina"));
+		Ponsel.server("Anak|Pembina");
+		r = Robolectric.buildActivity(Registrasi.class).setup().get();
+		r.findViewById(R.id.RbPenyelenggaraEvent).performClick();
+		assertEquals("", teks(r, R.id.TVDeskripsi));
+	}
+
+	@Test
 	public void tidakSendsNothing() throws Exception {
 		Registrasi r = Robolectric.buildActivity(Registrasi.class).setup().get();
 		daftar(r);

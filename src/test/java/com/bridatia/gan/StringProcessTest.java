@@ -17,6 +17,7 @@ public class StringProcessTest {
 		assertArrayEquals(new String[] {"a", "", "c"}, sp.processString("a||c", "|", 3));
 		assertEquals(1, sp.jumProcessString("Gagal", "|"));
 		assertEquals(0, sp.jumProcessString("", "#"));
+		assertArrayEquals(new String[] {"a", "b", "c"}, sp.processString("a::b::c", "::", sp.jumProcessString("a::b::c", "::")));
 	}
 
 	@Test
@@ -25,6 +26,7 @@ public class StringProcessTest {
 		assertEquals("1.234.567", sp.pisahRibuan("1234567.89"));
 		assertEquals("123.456", sp.pisahRibuan("123456"));
 		assertEquals("12", sp.pisahRibuan("12"));
+		assertEquals("-123.456", sp.pisahRibuan("-123456"));
 	}
 
 	@Test

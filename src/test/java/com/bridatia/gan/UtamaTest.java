@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,6 +55,25 @@ public class UtamaTest {
 		}
 		assertEquals(View.GONE, tampil(utama, R.id.BtnMenuAkun));
 		assertNotNull(((ImageView) utama.findViewById(R.id.ImgMenuFoto)).getDrawable());
+	}
+
+	@Test
+	public void photoThatCannotBeFetchedInTheBackgroundIsReportedAndLeftEmpty() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(tugas -> {
+			Thread latar = new Thread(tugas);
+			latar.start();
+			try {
+				latar.join();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Ponsel.server("Budi|http://127.0.0.1:1/foto|0");
+		Utama utama = Robolectric.buildActivity(Utama.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Utama", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("Budi", teks(utama, R.id.BtnMenuNama));
+		assertNull(((BitmapDrawable) ((ImageView) utama.findViewById(R.id.ImgMenuFoto)).getDrawable()).getBitmap());
 	}
 
 	@Test

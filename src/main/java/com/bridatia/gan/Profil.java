@@ -212,7 +212,7 @@ public class Profil extends Activity {
             	
             	int selectedId = rgGender.getCheckedRadioButtonId();
             	RadioButton rbGender = (RadioButton)findViewById(selectedId);
-            	gender_name = rbGender.getText().toString();
+            	gender_name = rbGender == null ? "" : rbGender.getText().toString();
             	
             	member_alamat = etAlamat.getText().toString();
             	int intAuto = 0;

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -126,6 +127,11 @@ public class ProfilTest {
 				+ "&member_alamat=Jl.%20Merdeka%201&member_kelurahan=Tegallega&member_kecamatan=Bogor%20Tengah"
 				+ "&kota_name=Kota Bogor&provinsi_name=Jawa Barat&user_imei=" + imei
 				+ "&user_password=ra%26ha%3Dsia&user_keep_login=0&user_latitude=-6.2&user_longitude=106.8"), posted);
+
+		((RadioGroup) p.findViewById(R.id.RGender)).clearCheck();
+		p.findViewById(R.id.BSimpan).performClick();
+		idle();
+		assertTrue(posted.get(1).contains("&gender_name=&"));
 	}
 
 	@Test

@@ -294,8 +294,7 @@ public class Profil extends Activity {
 			        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			        byte[] byteArray = stream.toByteArray();
 	
-		    		FileOutputStream   fo;
-					fo = new FileOutputStream(image);
+		    		FileOutputStream fo = new FileOutputStream(image);
 					try {
 						fo.write(byteArray);
 						fo.flush();
@@ -400,8 +399,7 @@ public class Profil extends Activity {
 				try {
 					int jum_konten = sp.jumProcessString(Content,"|");
 					if (jum_konten > 0) {
-						String[] konten = new String[jum_konten];
-						konten = sp.processString(Content,"|",jum_konten);
+						String[] konten = sp.processString(Content,"|",jum_konten);
 						
 						etNama.setText(konten[0]);
 						etHP.setText(konten[1]);
@@ -423,8 +421,7 @@ public class Profil extends Activity {
 						}
 						if (jum_konten >= 8) {
 							int jum_provinsi = sp.jumProcessString(konten[7],"#");
-							String[] provinsi = new String[jum_provinsi];
-							provinsi = sp.processString(konten[7],"#",jum_provinsi);
+							String[] provinsi = sp.processString(konten[7],"#",jum_provinsi);
 							adapterProvinsi = new ArrayAdapter<String>(Profil.this,android.R.layout.simple_spinner_dropdown_item,provinsi);
 							spProvinsi.setAdapter(adapterProvinsi);
 
@@ -438,8 +435,7 @@ public class Profil extends Activity {
 						}
 						if (jum_konten >= 10) {
 							int jum_kota = sp.jumProcessString(konten[9],"#");
-							String[] kota = new String[jum_kota];
-							kota = sp.processString(konten[9],"#",jum_kota);
+							String[] kota = sp.processString(konten[9],"#",jum_kota);
 							adapterKota = new ArrayAdapter<String>(Profil.this,android.R.layout.simple_spinner_dropdown_item,kota);
 							spKota.setAdapter(adapterKota);
 							
@@ -519,8 +515,7 @@ public class Profil extends Activity {
 			if (Content.contains("|")) {
 				try {
 					int jum_kota = sp.jumProcessString(Content,"|");
-					String[] kota = new String[jum_kota];
-					kota = sp.processString(Content,"|",jum_kota);
+					String[] kota = sp.processString(Content,"|",jum_kota);
 					adapterKota = new ArrayAdapter<String>(Profil.this,android.R.layout.simple_spinner_dropdown_item,kota);
 					spKota.setAdapter(adapterKota);
 					if (jum_kota > 0) {
@@ -735,8 +730,7 @@ public class Profil extends Activity {
 				try {
 					int jum_konten = sp.jumProcessString(Content,"|");
 					if (jum_konten > 0) {
-						String[] konten = new String[jum_konten];
-						konten = sp.processString(Content,"|",jum_konten);
+						String[] konten = sp.processString(Content,"|",jum_konten);
 
 						if (jum_konten > 1) {
 							if (konten[1] != null) {

@@ -11,7 +11,6 @@ public class StringProcess {
 	 */
 	public int jumProcessString(String data, String pemecah) {
 		int pjg = data.length();
-		String temp = data;
 		
 		int i = 0;
 		int pos_pemecah;
@@ -20,7 +19,7 @@ public class StringProcess {
 
 			while(i < pjg && ketemu == 0) {
 				try {
-					pos_pemecah = temp.indexOf(pemecah,i);
+					pos_pemecah = data.indexOf(pemecah,i);
 					if(pos_pemecah > pjg || pos_pemecah < 0) {
 						ketemu = 1;						
 					} else {
@@ -49,7 +48,6 @@ public class StringProcess {
 
 		String[] hasil = new String[jumlah];
 		int pjg = data.length();
-		String temp = data;
 
 		int i = 0;
 		int pos_pemecah;
@@ -58,11 +56,11 @@ public class StringProcess {
 
 			while(i < pjg && ketemu == 0) {
 				try {
-					pos_pemecah = temp.indexOf(pemecah,i);
+					pos_pemecah = data.indexOf(pemecah,i);
 					if(pos_pemecah > pjg || pos_pemecah < 0) {
 						ketemu = 1;						
 					} else {
-						hasil[j] = temp.substring(i, pos_pemecah);
+						hasil[j] = data.substring(i, pos_pemecah);
 						j++;
 						i=pos_pemecah+pemecah.length();
 					}
@@ -74,7 +72,7 @@ public class StringProcess {
 		// Mirrors the count in jumProcessString, so the tail is stored only when a count was
 		// reserved for it.
 		if(ketemu == 1) {
-				hasil[j]= temp.substring(i);
+				hasil[j]= data.substring(i);
 		}
 		
 		return hasil;

@@ -407,11 +407,10 @@ public class Utama extends Activity {
 				try {
 					int jum_konten=sp.jumProcessString(Content, "|");
 					if (jum_konten > 0){
-						String[] konten=new String [jum_konten];
 						// Index 0 is the name, 1 is the photo URL and 2 is the balance, so the
 						// reply needs at least three fields. A failure inside this try ends in the
 						// error dialog.
-						konten=sp.processString(Content, "|", jum_konten);
+						String[] konten=sp.processString(Content, "|", jum_konten);
 						btnRowNama.setText(konten[0]);
 						String isi="<font color='#000000'>Saku Digital: </font><font color='#0000FF'>"+konten[2]+"</font>";
 						btnRowSaldo.setText(Html.fromHtml(isi));

@@ -364,8 +364,6 @@ public class Profil extends Activity {
 	        int pjg = hasil2.length();
 	        if (pjg > 1) {
 	        	Content = hasil2.substring(0,pjg-1);
-	        	if (Content.equals("HTTP Connection failed") || Content.equals("No Network") || Content.contains("java")) {
-	        	}
 	        }
 			return null;
 	    }
@@ -503,8 +501,6 @@ public class Profil extends Activity {
 	        int pjg = hasil2.length();
 	        if (pjg > 1) {
 	        	Content = hasil2.substring(0,pjg-1);
-	        	if (Content.equals("HTTP Connection failed") || Content.equals("No Network") || Content.contains("java")) {
-	        	}
 	        }
 			return null;
 	    }
@@ -587,8 +583,6 @@ public class Profil extends Activity {
 	        int pjg = hasil2.length();
 	        if (pjg > 1) {
 	        	Content = hasil2.substring(0,pjg-1);
-	        	if (Content.equals("HTTP Connection failed") || Content.equals("No Network") || Content.contains("java")) {
-	        	}
 	        }
 			return null;
 	    }
@@ -647,8 +641,6 @@ public class Profil extends Activity {
 	        int pjg = hasil2.length();
 	        if (pjg > 1) {
 	        	Content = hasil2.substring(0,pjg-1);
-	        	if (Content.equals("HTTP Connection failed") || Content.equals("No Network") || Content.contains("java")) {
-	        	}
 	        }
 			return null;
 	    }
@@ -717,8 +709,6 @@ public class Profil extends Activity {
 	        int pjg = hasil2.length();
 	        if (pjg > 1) {
 	        	Content = hasil2.substring(0,pjg-1);
-	        	if (Content.equals("HTTP Connection failed") || Content.equals("No Network") || Content.contains("java")) {
-	        	}
 	        }
 			return null;
 	    }

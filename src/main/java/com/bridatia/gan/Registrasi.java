@@ -311,8 +311,6 @@ public class Registrasi extends Activity {
 			int pjg = hasil2.length();
 			if (pjg > 1) {
 				Content = hasil2.substring(0, pjg-1);
-				if (!Content.equals("HTTP Connection failed") && !Content.equals("No Network") && !Content.contains("java")) {
-				}
 			}
 		return null;
 		}
@@ -398,8 +396,6 @@ public class Registrasi extends Activity {
 			int pjg = hasil2.length();
 			if (pjg > 1) {
 				Content = hasil2.substring(0, pjg-1);
-				if (!Content.equals("HTTP Connection failed") && !Content.equals("No Network") && !Content.contains("java")) {
-				}
 			}
 		return null;
 		}

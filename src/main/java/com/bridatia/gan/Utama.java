@@ -376,8 +376,6 @@ public class Utama extends Activity {
 				// For example, "abc\r" has length 4 and becomes "abc". Only the last character is
 				// dropped, whatever it is.
 				Content=hasil2.substring(0, pjg-1); //Fungsi substring karena hasil ada carriage return
-				if (!(Content.equals("HTTP Connection failed")) && !(Content.equals("No Network")) && !(Content.contains("java"))){	
-				}
 			}
 			return null;
 		}

@@ -359,11 +359,11 @@ public class Profil extends Activity {
 	    }
 		
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPost(params);
+			String hasil = conn.connPost(params);
 			
-	        int pjg = hasil2.length();
+	        int pjg = hasil.length();
 	        if (pjg > 1) {
-	        	Content = hasil2.substring(0,pjg-1);
+	        	Content = hasil.substring(0,pjg-1);
 	        }
 			return null;
 	    }
@@ -496,11 +496,11 @@ public class Profil extends Activity {
 	    }
 		
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPost(params);
+			String hasil = conn.connPost(params);
 			
-	        int pjg = hasil2.length();
+	        int pjg = hasil.length();
 	        if (pjg > 1) {
-	        	Content = hasil2.substring(0,pjg-1);
+	        	Content = hasil.substring(0,pjg-1);
 	        }
 			return null;
 	    }
@@ -578,11 +578,11 @@ public class Profil extends Activity {
 	    }
 		
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPostFile(sFoto,sIMEI,1,"","","");
+			String hasil = conn.connPostFile(sFoto,sIMEI,1,"","","");
 			
-	        int pjg = hasil2.length();
+	        int pjg = hasil.length();
 	        if (pjg > 1) {
-	        	Content = hasil2.substring(0,pjg-1);
+	        	Content = hasil.substring(0,pjg-1);
 	        }
 			return null;
 	    }
@@ -636,11 +636,11 @@ public class Profil extends Activity {
 	    }
 		
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPost(params);
+			String hasil = conn.connPost(params);
 			
-	        int pjg = hasil2.length();
+	        int pjg = hasil.length();
 	        if (pjg > 1) {
-	        	Content = hasil2.substring(0,pjg-1);
+	        	Content = hasil.substring(0,pjg-1);
 	        }
 			return null;
 	    }
@@ -704,11 +704,11 @@ public class Profil extends Activity {
 	    }
 		
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPost(params);
+			String hasil = conn.connPost(params);
 			
-	        int pjg = hasil2.length();
+	        int pjg = hasil.length();
 	        if (pjg > 1) {
-	        	Content = hasil2.substring(0,pjg-1);
+	        	Content = hasil.substring(0,pjg-1);
 	        }
 			return null;
 	    }

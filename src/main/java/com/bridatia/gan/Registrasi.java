@@ -307,10 +307,10 @@ public class Registrasi extends Activity {
 
 		@Override
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPost(params);
-			int pjg = hasil2.length();
+			String hasil = conn.connPost(params);
+			int pjg = hasil.length();
 			if (pjg > 1) {
-				Content = hasil2.substring(0, pjg-1);
+				Content = hasil.substring(0, pjg-1);
 			}
 		return null;
 		}
@@ -392,10 +392,10 @@ public class Registrasi extends Activity {
 
 		@Override
 		protected Void doInBackground(String... urls) {
-			String hasil2 = conn.connPost(params);
-			int pjg = hasil2.length();
+			String hasil = conn.connPost(params);
+			int pjg = hasil.length();
 			if (pjg > 1) {
-				Content = hasil2.substring(0, pjg-1);
+				Content = hasil.substring(0, pjg-1);
 			}
 		return null;
 		}

@@ -330,10 +330,10 @@ public class Utama extends Activity {
 	        this.bmImage = bmImage;
 	    }
 	    protected Bitmap doInBackground(String... urls) {
-	        String urldisplay=urls[0]; Bitmap mIcon11=null;
+	        String urldisplay=urls[0]; Bitmap icon=null;
 	        try {
 	            InputStream in=new URL(urldisplay).openStream();
-	            mIcon11=BitmapFactory.decodeStream(in); in.close();
+	            icon=BitmapFactory.decodeStream(in); in.close();
 	        } catch (final Exception e) {
 	        	// A dialog is built and shown on the UI thread only.
 	        	runOnUiThread(new Runnable(){ public void run(){
@@ -348,7 +348,7 @@ public class Utama extends Activity {
 				alert.show();
 	        	}});
 	        }
-	        return mIcon11;
+	        return icon;
 	    }
 	    protected void onPostExecute(Bitmap result) {
 	        bmImage.setImageBitmap(result);
@@ -370,12 +370,12 @@ public class Utama extends Activity {
 			// The request body comes from the params field, not from the argument passed to
 			// execute(), so whatever params holds when this runs is what gets posted. The "Ulangi"
 			// retry resends it the same way.
-			String hasil2=conn.connPost(params); //Fungsi connect
-			int pjg=hasil2.length(); //Fungsi substring karena hasil ada carriage return
+			String hasil=conn.connPost(params); //Fungsi connect
+			int pjg=hasil.length(); //Fungsi substring karena hasil ada carriage return
 			if (pjg > 1){ //Fungsi substring karena hasil ada carriage return
 				// For example, "abc\r" has length 4 and becomes "abc". Only the last character is
 				// dropped, whatever it is.
-				Content=hasil2.substring(0, pjg-1); //Fungsi substring karena hasil ada carriage return
+				Content=hasil.substring(0, pjg-1); //Fungsi substring karena hasil ada carriage return
 			}
 			return null;
 		}
